@@ -20,14 +20,14 @@ class SuperNoteApplication : Application() {
      */
     val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val wallpaperRepository: WallpaperRepository by lazy {
-        WallpaperRepository(wallpapersDir = filesDir.resolve("wallpapers"))
+        WallpaperRepository(baseDir = filesDir.resolve("wallpapers"))
     }
     val hapticFeedback: HapticFeedback by lazy { SystemHapticFeedback(this) }
     val wordBankRepository: WordBankRepository by lazy {
         WordBankRepository { assets.open("mots.md") }
     }
     val wordRepository: WordRepository by lazy {
-        WordRepository(dataStore = wordsDataStore, wordBankRepository = wordBankRepository)
+        WordRepository(dataStore = wordsDataStore, bank = wordBankRepository)
     }
     val settingsRepository: SettingsRepository by lazy {
         SettingsRepository(settingsDataStore)

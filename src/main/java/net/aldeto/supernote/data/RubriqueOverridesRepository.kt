@@ -2,8 +2,8 @@ package net.aldeto.supernote.data
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -38,8 +38,8 @@ class RubriqueOverridesRepository(
     companion object {
         private const val MAX_COUNT = 64
 
-        private fun titreKey(index: Int) = PreferencesKeys.stringKey("rubrique_titre_$index")
-        private fun previewKey(index: Int) = PreferencesKeys.stringKey("rubrique_preview_$index")
-        private fun dateKey(index: Int) = PreferencesKeys.stringKey("rubrique_date_$index")
+        private fun titreKey(index: Int) = stringPreferencesKey("rubrique_titre_$index")
+        private fun previewKey(index: Int) = stringPreferencesKey("rubrique_preview_$index")
+        private fun dateKey(index: Int) = stringPreferencesKey("rubrique_date_$index")
     }
 }

@@ -53,5 +53,5 @@ class WallpaperViewModel(
     }
 
     /** Returns the [java.io.File] for [slotIndex]. */
-    fun fileForSlot(slotIndex: Int): File = repository.loadSlot(slotIndex)
+    fun fileForSlot(slotIndex: Int): File? = repository.loadSlot(slotIndex)
 }

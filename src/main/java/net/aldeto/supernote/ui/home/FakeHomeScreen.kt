@@ -56,7 +56,7 @@ import net.aldeto.supernote.viewmodel.SwipeOutcome
  */
 @Composable
 fun FakeHomeScreen(
-    onOpenNotes: (Int) -> Unit,
+    onOpenNotes: (Int?) -> Unit,
     onRequestImport: () -> Unit,
     onEnterMagicMode: () -> Unit,
     modifier: Modifier = Modifier,
@@ -136,10 +136,10 @@ fun FakeHomeScreen(
                 0 -> {
                     val tensFile = app.wallpaperRepository.loadSlot(1)
                     HomePage(
-                        imageFile = tensFile,
+                        file = tensFile,
                         showGrid = showGrid,
                         modifier = Modifier.captureLeftSwipe(
-                            cellRect = { x, y, columnWidth, rowHeight ->
+                            onTouchDown = { x, y, columnWidth, rowHeight ->
                                 val before = viewModel.state.value.tensDigit
                                 viewModel.onFirstTouch(x, y, columnWidth, rowHeight)
                                 val after = viewModel.state.value
@@ -154,17 +154,17 @@ fun FakeHomeScreen(
                             },
                             onSwipeCommitted = { viewModel.onFirstSwipeCommitted() },
                             onSwipeCancelled = { viewModel.onFirstSwipeCancelled() },
-                            onWholePagerSwipe = onEnterMagicMode,
+                            onLongPressOnZeroZone = onEnterMagicMode,
                         ),
                     )
                 }
                 1 -> {
                     val unitsFile = app.wallpaperRepository.loadSlot(2)
                     HomePage(
-                        imageFile = unitsFile,
+                        file = unitsFile,
                         showGrid = showGrid,
                         modifier = Modifier.captureLeftSwipe(
-                            cellRect = { x, y, columnWidth, rowHeight ->
+                            onTouchDown = { x, y, columnWidth, rowHeight ->
                                 val before = viewModel.state.value.capturedNumber
                                 val lockedTens = viewModel.state.value.tensDigit
                                 viewModel.onSecondTouch(x, y, columnWidth, rowHeight)
@@ -195,7 +195,7 @@ fun FakeHomeScreen(
                 2 -> {
                     val activeFile = app.wallpaperRepository.loadSlot(3)
                     HomePage(
-                        imageFile = activeFile,
+                        file = activeFile,
                         showGrid = showGrid,
                         modifier = Modifier.clickable {
                             onOpenNotes(viewModel.consumeNumber())

@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -46,6 +47,7 @@ private const val LIST_SIZE = 99
  *
  * S'y ajoutent les deux boutons de génération (compléter / tout régénérer).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EditWordsScreen(onClose: () -> Unit, modifier: Modifier = Modifier) {
     val context = LocalContext.current
@@ -116,6 +118,7 @@ fun EditWordsScreen(onClose: () -> Unit, modifier: Modifier = Modifier) {
                     onValueChange = { newValue ->
                         localWords[index] = newValue
                         hasLocalEdits = true
+                        viewModel.updateAt(index, newValue)
                     },
                 )
             }

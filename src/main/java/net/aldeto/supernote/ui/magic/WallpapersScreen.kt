@@ -293,3 +293,12 @@ private val SLOT_METAS = listOf(
         subtitle = "Page 3 — lance Notes au tap",
     ),
 )
+
+/**
+ * Private to this file. Equality and hashCode cover index as well as both texts.
+ */
+private data class SlotMeta(
+    val index: Int,
+    val title: String,
+    val subtitle: String,
+)

@@ -1,5 +1,6 @@
 package net.aldeto.supernote.ui.notes
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -187,6 +188,7 @@ fun SearchBar() {
 }
 
 // --- Note card : titre gras 22sp, sous-titre, date + épingle en dessous ---
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun NoteCard(
     title: String,
