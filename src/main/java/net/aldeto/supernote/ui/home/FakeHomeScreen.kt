@@ -130,6 +130,9 @@ fun FakeHomeScreen(
         HorizontalPager(
             state = pagerState,
             modifier = Modifier.fillMaxSize(),
+            // Only swipe outcomes move the pager: a page dragged along would keep the finger still
+            // relative to the page, and no swipe would ever commit.
+            userScrollEnabled = false,
         ) { page ->
             when (page) {
                 // Pager pages are 0-based but wallpaper slots are 1-based, so page 0 shows slot 1.
