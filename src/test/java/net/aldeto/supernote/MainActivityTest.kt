@@ -36,6 +36,7 @@ class MainActivityTest {
     @Test
     fun leavingEndsTheTaskUnlessAnotherActivitysResultIsAwaited() {
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            rule.onNodeWithText("Version expirée").assertExists()
             val app = controller.get().application as SuperNoteApplication
             app.awaitingExternalActivityResult = true
             controller.userLeaving()
