@@ -34,7 +34,6 @@ class MagicMenuTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     private fun openMenu(): List<String> {
-        runBlocking { app().settingsRepository.setGridOverlayVisible(false) }
         val words = rule.startApp()
         rule.onRoot().performTouchInput { longClick(Offset(centerX, height * 0.95f), durationMillis = 1500) }
         rule.onNodeWithText("Mode magique").assertExists()

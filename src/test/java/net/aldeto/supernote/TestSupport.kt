@@ -23,10 +23,13 @@ fun pngBytes(width: Int = 9, height: Int = 16): ByteArray =
 
 fun app(): SuperNoteApplication = ApplicationProvider.getApplicationContext()
 
-/** The app behind the expiry check, with [slots] wallpapers stored and the 99 words filled. */
+/** The app behind the expiry check, with [slots] wallpapers stored, the grid off and the 99 words filled. */
 fun ComposeContentTestRule.startApp(slots: Int = 3): List<String> {
+    runBlocking { app().settingsRepository.setGridOverlayVisible(false) }
     (1..slots).forEach { app().wallpaperRepository.saveSlot(it, pngBytes().inputStream()) }
-    val words = runBlocking { app().wordRepository.words.first { it.size == 99 } }
+    // The stores are process-wide singletons whose file lies in the first test's folder, which
+    // Robolectric removes after it: the first-start fill is awaited here, not left racing the test.
+    val words = runBlocking { app().wordRepository.ensureInitialized(); app().wordRepository.words.first() }
     setContent { SuperNoteTheme(darkTheme = false) { App() } }
     return words
 }

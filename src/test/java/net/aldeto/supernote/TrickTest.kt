@@ -65,6 +65,12 @@ class TrickTest {
         val list = rule.onNode(hasScrollAction())
         list.performScrollToNode(hasText("47. ${words[0]}"))
         list.performScrollToNode(hasText("1. ${words[46]}"))
+        // Back: the note, then the index (the splash was replaced), then the root goes to the system.
+        repeat(2) { rule.activity.onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
+        rule.onNodeWithText("Liste de courses").assertDoesNotExist()
+        assertEquals(0f, rule.pagerOffset())
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(rule.activity.isFinishing)
     }
 
     @Test
