@@ -130,8 +130,7 @@ fun FakeHomeScreen(
         HorizontalPager(
             state = pagerState,
             modifier = Modifier.fillMaxSize(),
-            // Only swipe outcomes move the pager: a page dragged along would keep the finger still
-            // relative to the page, and no swipe would ever commit.
+            // Only swipe outcomes move the pager.
             userScrollEnabled = false,
         ) { page ->
             when (page) {
