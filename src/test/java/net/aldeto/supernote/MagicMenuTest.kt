@@ -19,7 +19,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -101,10 +100,13 @@ class MagicMenuTest {
         rule.onNodeWithText("Annuler").performClick()
         rule.waitForIdle()
         assertEquals(refilled, storedWords())
+        // "licorne" is not in the bank, so a full regeneration always replaces the secret.
+        rule.onNode(hasText("🎯 Mot secret")).performTextReplacement("licorne")
+        rule.waitUntilIdleAnd { storedWords()[0] == "licorne" }
         rule.onNodeWithText("Tout régénérer").performClick()
         rule.onNodeWithText("Oui, tout remplacer").performClick()
-        rule.waitUntilIdleAnd { storedWords() != refilled }
-        assertNotEquals(words[0], storedWords()[0])
+        rule.waitUntilIdleAnd { storedWords()[0] != "licorne" }
+        assertEquals(99, storedWords().toSet().size)
         assertTrue(storedWords().size == 99)
     }
 }

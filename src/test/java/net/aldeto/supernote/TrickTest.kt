@@ -21,6 +21,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import net.aldeto.supernote.data.RubriqueOverride
@@ -104,8 +105,10 @@ class TrickTest {
         (1..3).forEach { app().wallpaperRepository.saveSlot(it, pngBytes().inputStream()) }
         var dark = false
         rule.setContent {
-            // As MainActivity does it: the stored theme mode chooses the app's theme.
-            val mode by app().settingsRepository.themeMode.collectAsStateWithLifecycle(ThemeMode.LIGHT)
+            // As MainActivity does it: the stored theme mode chooses the app's theme. Main, as on a
+            // device: the test's effect dispatcher resumes the collection on the store's thread,
+            // and that write at times reaches no recomposition.
+            val mode by app().settingsRepository.themeMode.collectAsStateWithLifecycle(ThemeMode.LIGHT, context = Dispatchers.Main)
             dark = mode == ThemeMode.DARK
             SuperNoteTheme(darkTheme = dark) { App() }
         }

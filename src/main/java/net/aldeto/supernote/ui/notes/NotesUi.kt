@@ -28,7 +28,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.NavigationBar
@@ -268,7 +268,7 @@ fun NotesFab() {
     val p = notesPalette()
     // RoundedCornerShape(50) gives pill ends; contentColor White applies to the icon, and the text
     // also sets White itself.
-    FloatingActionButton(
+    ExtendedFloatingActionButton(
         onClick = { },
         containerColor = p.fab,
         contentColor = Color.White,
