@@ -18,8 +18,8 @@ import kotlinx.coroutines.runBlocking
 import net.aldeto.supernote.ui.theme.SuperNoteTheme
 
 /** A real PNG (Robolectric's LEGACY Bitmap.compress writes no real PNG, so the JDK's ImageIO). */
-fun pngBytes(width: Int = 9, height: Int = 16): ByteArray =
-    ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+fun pngBytes(): ByteArray =
+    ByteArrayOutputStream().also { ImageIO.write(BufferedImage(9, 16, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
 
 fun app(): SuperNoteApplication = ApplicationProvider.getApplicationContext()
 
