@@ -39,7 +39,9 @@ class MagicMenuTest {
         return words
     }
 
-    private fun storedWords() = runBlocking { app().wordRepository.words.first() }
+    // DataStore replaces its file by deleting it before the rename, so a read that races a write
+    // from the screen can find no file and emit an empty list; the written value follows it.
+    private fun storedWords() = runBlocking { app().wordRepository.words.first { it.isNotEmpty() } }
 
     @Test
     fun longPressOpensTheMenuWhoseEntriesOpenTheirScreens() {
