@@ -88,6 +88,20 @@ class TrickTest {
     }
 
     @Test
+    fun aQuickFlickFromTheZeroRowIsASwipe() {
+        rule.startApp()
+        // Its lift is the gesture's first event past the long-press probe's tolerance.
+        rule.onRoot().performTouchInput {
+            val zero = cell(0, width.toFloat(), height.toFloat())
+            down(zero)
+            updatePointerTo(0, zero.copy(x = left))
+            up()
+        }
+        rule.waitForIdle()
+        assertEquals(rule.onRoot().fetchSemanticsNode().size.width.toFloat(), rule.pagerOffset())
+    }
+
+    @Test
     fun homeWithTwoWallpapersPromptsTheImport() {
         rule.startApp(slots = 2)
         rule.onNodeWithText("(2/3 importées)", substring = true).assertExists()

@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
+import androidx.compose.ui.input.pointer.PointerEvent
 import androidx.compose.ui.input.pointer.changedToUp
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
@@ -70,6 +71,8 @@ fun Modifier.captureLeftSwipe(
 
             var lastX = startX
             var lastY = startY
+            // A lift that is also the probe's first move past the tolerance, left for the swipe phase.
+            var liftEvent: PointerEvent? = null
 
             var longPressFired = false
             // Example: with h = 1700 px, the zone starts at y = 1500 px. A null callback disables
@@ -95,6 +98,7 @@ fun Modifier.captureLeftSwipe(
                             abs(lastY - startY) > moveTolerancePx
                         ) {
                             earlyExit = "moved"
+                            if (change.changedToUp()) liftEvent = ev
                             return@withTimeoutOrNull
                         }
                         if (change.changedToUp()) {
@@ -127,7 +131,8 @@ fun Modifier.captureLeftSwipe(
                     return@awaitEachGesture
                 }
                 // earlyExit == "moved" : on continue avec la détection de
-                // swipe classique ci-dessous (lastX/lastY sont à jour).
+                // swipe classique ci-dessous (lastX/lastY sont à jour, liftEvent y décide d'un
+                // geste déjà relâché).
             }
 
             // Phase "swipe horizontal" : on dépile les events jusqu'au UP,
@@ -135,7 +140,7 @@ fun Modifier.captureLeftSwipe(
             while (true) {
                 // MOVE events are left unconsumed, so other handlers such as scrolling still
                 // receive them.
-                val ev = awaitPointerEvent()
+                val ev = liftEvent ?: awaitPointerEvent()
                 val change = ev.changes.firstOrNull() ?: continue
                 lastX = change.position.x
                 lastY = change.position.y
