@@ -4,6 +4,7 @@ import android.os.VibratorManager
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -131,6 +132,9 @@ class TrickTest {
         rule.waitForIdle()
         openNotesIndex()
         rule.onNodeWithText("Magie").assertExists()
+        // The new-note button lays its icon and its text out in a row.
+        val plus = rule.onNodeWithContentDescription("Nouvelle note", useUnmergedTree = true).getBoundsInRoot()
+        assertTrue(rule.onNodeWithText("Nouvelle note", useUnmergedTree = true).getBoundsInRoot().left >= plus.right)
         rule.onNodeWithText("Préparer le bilan du trimestre").assertDoesNotExist()
 
         rule.onNodeWithText("Idées cadeaux").performTouchInput { longClick() }
