@@ -141,9 +141,9 @@ fun FakeHomeScreen(
                         file = tensFile,
                         showGrid = showGrid,
                         modifier = Modifier.captureLeftSwipe(
-                            onTouchDown = { x, y, columnWidth, rowHeight ->
+                            onTouchDown = { x, y, width, height ->
                                 val before = viewModel.state.value.tensDigit
-                                viewModel.onFirstTouch(x, y, columnWidth, rowHeight)
+                                viewModel.onFirstTouch(x, y, width, height)
                                 val after = viewModel.state.value
                                 if (before == null && after.tensDigit != null) {
                                     // Comparing the tens digit before and after the call tells a
@@ -166,13 +166,13 @@ fun FakeHomeScreen(
                         file = unitsFile,
                         showGrid = showGrid,
                         modifier = Modifier.captureLeftSwipe(
-                            onTouchDown = { x, y, columnWidth, rowHeight ->
+                            onTouchDown = { x, y, width, height ->
                                 val before = viewModel.state.value.capturedNumber
                                 val lockedTens = viewModel.state.value.tensDigit
-                                viewModel.onSecondTouch(x, y, columnWidth, rowHeight)
+                                viewModel.onSecondTouch(x, y, width, height)
                                 val after = viewModel.state.value
                                 val digit = gridDigitAt(
-                                    x, y, columnWidth, rowHeight,
+                                    x, y, width, height,
                                 )
                                 when {
                                     before == null && after.capturedNumber != null ->
