@@ -1,7 +1,6 @@
 package net.aldeto.supernote
 
 import android.app.Application
-import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

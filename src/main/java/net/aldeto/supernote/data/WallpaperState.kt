@@ -16,20 +16,20 @@ data class WallpaperState(val slots: List<Boolean>) {
      */
     init {
         require(slots.size == SLOT_COUNT) {
-            "WallpaperState attend " + SLOT_COUNT + " slots, reçu " + slots.size
+            "WallpaperState attend $SLOT_COUNT slots, reçu ${slots.size}"
         }
     }
 
     val allSlotsFilled: Boolean
         /** `true` si les 3 slots sont remplis.  */
-        get() = slots.all { it -> it }
+        get() = slots.all { it }
 
     /**
      * For example, [true, false, true] gives 2.
      */
     val countPresent: Int
         /** Nombre de slots remplis.  */
-        get() = slots.count { it -> it }
+        get() = slots.count { it }
 
     companion object {
         /** Nombre de slots de wallpaper.  */

@@ -40,7 +40,6 @@ class SystemHapticFeedback(context: Context) : HapticFeedback {
             val manager = ctx.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
             manager.defaultVibrator
         } else {
-            @Suppress("DEPRECATION")
             ctx.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         }
 }

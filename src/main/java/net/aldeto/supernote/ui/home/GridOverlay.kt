@@ -76,7 +76,7 @@ fun GridOverlay(modifier: Modifier = Modifier) {
  * The RowScope receiver gives access to weight(), so this can only be called inside a Row.
  */
 @Composable
-private fun androidx.compose.foundation.layout.RowScope.GridCell(
+private fun RowScope.GridCell(
     label: String,
     borderColor: Color,
     labelColor: Color,
