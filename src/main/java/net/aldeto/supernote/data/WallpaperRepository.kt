@@ -22,12 +22,12 @@ class WallpaperRepository(private val baseDir: File) {
 
     // One entry per slot 1..3, true when that slot has a saved file.
     private fun computeState(): WallpaperState {
-        val existence = (1..3).map { fileForSlot(it).exists() }
+        val existence = (1..WallpaperState.SLOT_COUNT).map { fileForSlot(it).exists() }
         return WallpaperState(existence)
     }
 
     private fun requireValidSlot(slotIndex: Int) {
-        require(slotIndex in 1..3) { "slotIndex doit être dans 1..3, reçu $slotIndex" }
+        require(slotIndex in 1..WallpaperState.SLOT_COUNT) { "slotIndex doit être dans 1..3, reçu $slotIndex" }
     }
 
     fun saveSlot(slotIndex: Int, source: InputStream) {
@@ -55,7 +55,7 @@ class WallpaperRepository(private val baseDir: File) {
     }
 
     fun clearAll() {
-        (1..3).forEach { fileForSlot(it).delete() }
+        (1..WallpaperState.SLOT_COUNT).forEach { fileForSlot(it).delete() }
         refreshState()
     }
 

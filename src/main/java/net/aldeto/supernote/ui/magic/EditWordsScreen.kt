@@ -37,9 +37,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import net.aldeto.supernote.SuperNoteApplication
+import net.aldeto.supernote.data.WordRepository.Companion.LIST_SIZE
 import net.aldeto.supernote.viewmodel.WordsViewModel
-
-private const val LIST_SIZE = 99
 
 /**
  * Sous-écran « Modifier la liste de mots » du thème Magic. Le mot d'index 0 est le mot secret,
