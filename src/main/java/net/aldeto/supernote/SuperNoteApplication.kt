@@ -1,6 +1,9 @@
 package net.aldeto.supernote
 
 import android.app.Application
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -53,3 +56,10 @@ class SuperNoteApplication : Application() {
         }
     }
 }
+
+/**
+ * The delegate keeps one store per name per process; words and settings stay in separate files.
+ */
+internal val Application.wordsDataStore: DataStore<Preferences> by preferencesDataStore(name = "words")
+
+internal val Application.settingsDataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
