@@ -52,6 +52,6 @@ class WallpaperViewModel(
         }
     }
 
-    /** Returns the [File] for [slotIndex]. */
+    /** Returns the [java.io.File] for [slotIndex]. */
     fun fileForSlot(slotIndex: Int): File? = repository.loadSlot(slotIndex)
 }
